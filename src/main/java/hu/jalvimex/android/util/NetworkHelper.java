@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 
  */
 public class NetworkHelper {
-	public static final String URL = "http://score-server.example:8080/CPAdminService/CPAdmin?wsdl";
+	public static final String URL = System.getProperty("cubepuzzle.server.url", "http://score-server.example:8080/CPAdminService/CPAdmin?wsdl");
 	public static final String NAMESPACE = "http://cpadminsrv/";
 	public static final String SOAP_ACTION = "CPAdminService";
 	public static final String SOAP_ACTION_PREFIX = "/";
