@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,8 +29,11 @@ final class TestHelper {
 		}
 	}
 
-	/** Runs the job on a thread with a Looper, idling the main looper until it ends. */
-	static void inBackground(Runnable job) throws Throwable {
+	/**
+	 * Runs the job on a thread with a Looper, idling the main looper until it ends, and answers
+	 * the yes/no questions that it asks with the given buttons, in order.
+	 */
+	static void inBackground(Runnable job, int... answers) throws Throwable {
 		Throwable[] failure = new Throwable[1];
 		Thread thread = new Thread(() -> {
 			Looper.prepare();
@@ -40,8 +44,14 @@ final class TestHelper {
 			}
 		});
 		thread.start();
+		// the main looper runs AsyncTask's onPostExecute, which ends the background thread's loop
+		int answered = 0;
 		while (thread.isAlive()) {
 			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+			if (answered < answers.length && question != null && question.isShowing()) {
+				question.getButton(answers[answered++]).performClick();
+			}
 			thread.join(5);
 		}
 		if (failure[0] != null) {
@@ -49,17 +59,12 @@ final class TestHelper {
 		}
 	}
 
-	/** Waits for the yes/no question that Ch.yesNoMessage shows and answers it. */
-	static void answer(int button) throws InterruptedException {
-		AlertDialog dialog;
-		while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !dialog.isShowing()) {
-			Thread.sleep(5);
-		}
-		dialog.getButton(button).performClick();
-	}
-
-	/** A fresh user with the default settings, and no registration question due at start. */
-	static void resetUser() {
+	/**
+	 * A fresh user who has seen the introduction, with no registration question due at start, and
+	 * the score server stand-in running: each test class calls this first.
+	 */
+	static void resetUser() throws Exception {
+		startServer();
 		UserData.setUserid(0);
 		UserData.setPassword(null);
 		UserData.setName("");
@@ -68,6 +73,16 @@ final class TestHelper {
 		UserData.setWifiOnly(false);
 		UserData.setBadInit(false);
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean(MainActivity.INTRO, true)
 				.putLong(MainActivity.REGISTRATION, new Date().getTime() + 24 * 3600 * 1000).commit();
+	}
+
+	/** The score screen as the game opens it once the puzzle is solved. */
+	static ScoreActivity solved(int steps, long time) {
+		UserData.setOldTime(-1L);
+		UserData.setStep(steps);
+		UserData.setTime(time);
+		UserData.setInit("ABCDEFGHIJKLMVNOPQRSTUWXYZ[");
+		return Robolectric.setupActivity(ScoreActivity.class);
 	}
 }
