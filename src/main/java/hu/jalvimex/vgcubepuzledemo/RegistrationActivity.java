@@ -109,6 +109,7 @@ public class RegistrationActivity extends Activity {
 				Toast toast = Toast.makeText(this, getResources().getString(R.string.registration_failed), Toast.LENGTH_LONG);
 				toast.show();
 				finish();
+				return;
 			}
 		}
 		Toast toast;
@@ -117,12 +118,13 @@ public class RegistrationActivity extends Activity {
 			toast = Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_LONG);
 			toast.show();
 			finish();
-			break;
+			return;
 		case 2: // roaming
 			if(!Ch.yesNoMessage(this, R.string.warning, R.string.roaming)){
 				toast = Toast.makeText(this, getResources().getString(R.string.registration_failed), Toast.LENGTH_LONG);
 				toast.show();
 				finish();
+				return;
 			}
 			break;
 		}

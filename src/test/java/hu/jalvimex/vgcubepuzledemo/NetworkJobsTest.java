@@ -69,6 +69,15 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	public void registrationStopsWhenWifiIsRefused() throws Throwable {
+		UserData.setWifiOnly(true);
+		((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		register("refused" + System.nanoTime(), true, BUTTON_NEGATIVE);
+		assertEquals(0, UserData.getUserid());
+		assertEquals(main.getString(R.string.registration_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void changePasswordKeepsTheNewOneAndRefusesAWrongOldOne() throws Throwable {
 		register(true);
 		changePassword("wrong");
@@ -203,7 +212,7 @@ public class NetworkJobsTest {
 		return name;
 	}
 
-	private void register(String name, boolean remember) throws Throwable {
+	private void register(String name, boolean remember, int... answers) throws Throwable {
 		Activity registration = Robolectric.setupActivity(RegistrationActivity.class);
 		fill(registration, R.id.nameId, name);
 		fill(registration, R.id.passwordId, "password");
@@ -211,7 +220,7 @@ public class NetworkJobsTest {
 		fill(registration, R.id.emailId, "player@mail.example");
 		fill(registration, R.id.check_emailId, "player@mail.example");
 		((CheckBox) registration.findViewById(R.id.rememberPassword)).setChecked(remember);
-		TestHelper.inBackground(() -> registration.findViewById(R.id.okBtn).performClick());
+		TestHelper.inBackground(() -> registration.findViewById(R.id.okBtn).performClick(), answers);
 		assertTrue(registration.isFinishing());
 	}
 
