@@ -171,6 +171,6 @@ public class CubePuzle extends Activity {
         if (!startedTimer && runWaiting != null) {
             runWaiting.cancel();
         }
-        this.finishActivity(100);
+        finish();
     }
 }
