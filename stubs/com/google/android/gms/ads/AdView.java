@@ -16,4 +16,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest adRequest) {
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// no ad to show, so it takes no room
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+	}
 }
