@@ -623,6 +623,7 @@ public class MainActivity extends ActionBarActivity implements
 					Toast.makeText(getView().getContext(), R.string.invalidPassword, 1).show();
 			}  else {
 				Toast.makeText(getView().getContext(), all.toString(), 1).show();
+				all = null;
 				return;
 			}	    				
 			ListView scoreTableViewAll = (ListView) getView().findViewById(R.id.scoreList3);

@@ -156,9 +156,11 @@ public class NetworkJobsTest {
 		CubeDbData record = scores().getUploadable().get(0);
 		call(h -> h.upload(record, scores(), "5f4dcc3b5aa765d61d8327deb882cf99", main));
 
+		showSection(2, R.id.scoreList3);
+		worldScorePassword("wrong");
+		assertEquals(main.getString(R.string.invalidPassword), ShadowToast.getTextOfLatestToast());
 		ListView list = showSection(2, R.id.scoreList3);
-		((EditText) main.findViewById(R.id.uploadPassword3)).setText("password");
-		TestHelper.inBackground(() -> main.findViewById(R.id.okPasswordBtn2).performClick());
+		worldScorePassword("password");
 		boolean ownRow = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ownRow |= ((String) ((HashMap) list.getAdapter().getItem(i)).get("position")).startsWith("*");
@@ -230,6 +232,11 @@ public class NetworkJobsTest {
 		fill(change, R.id.newPasswordId, "new");
 		fill(change, R.id.checkNewPasswordId, "new");
 		TestHelper.inBackground(() -> change.findViewById(R.id.okChangePasswordBtn).performClick());
+	}
+
+	private void worldScorePassword(String password) throws Throwable {
+		((EditText) main.findViewById(R.id.uploadPassword3)).setText(password);
+		TestHelper.inBackground(() -> main.findViewById(R.id.okPasswordBtn2).performClick());
 	}
 
 	private ListView showSection(int position, int listId) {
