@@ -98,7 +98,7 @@ public class NetworkJobsTest {
 		}
 		String init = Long.toString(sum);
 		assertEquals("Ok", call(h -> h.lostPassword(id, init)));
-		assertEquals(main.getString(R.string.invalidPassword), call(h -> h.lostPassword(id, init + "1")));
+		assertEquals("-2", call(h -> h.lostPassword(id, init + "1"))); // LostPassword shows lostpasswordfailed
 	}
 
 	@Test

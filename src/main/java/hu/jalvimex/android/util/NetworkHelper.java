@@ -181,7 +181,7 @@ public class NetworkHelper {
 			Looper.loop(); // loop until message received
 		} catch (java.lang.RuntimeException e) {
 		}
-		return unpack(result);
+		return unpack2(result);
 	}
 
 	/**
