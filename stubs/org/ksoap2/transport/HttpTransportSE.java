@@ -60,20 +60,19 @@ public class HttpTransportSE {
 
 			int status = conn.getResponseCode();
 			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			if (in == null) {
-				throw new IOException("HTTP request failed, HTTP status: " + status);
-			}
-			Object body;
-			try {
-				body = parseResponse(in);
-			} catch (XmlPullParserException e) {
-				if (status >= 400) {
-					throw new IOException("HTTP request failed, HTTP status: " + status);
+			Object body = null;
+			if (in != null) {
+				try {
+					body = parseResponse(in);
+				} catch (XmlPullParserException e) {
+					if (status < 400) {
+						throw e;
+					}
+				} finally {
+					in.close();
 				}
-				throw e;
-			} finally {
-				in.close();
 			}
+			// an HTTP error counts only when it carries a SOAP fault
 			if (status >= 400 && !(body instanceof SoapFault)) {
 				throw new IOException("HTTP request failed, HTTP status: " + status);
 			}
