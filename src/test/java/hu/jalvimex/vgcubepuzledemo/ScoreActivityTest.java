@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,20 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import hu.jalvimex.android.data.CubeScoreDS;
 import hu.jalvimex.android.data.UserData;
 import hu.jalvimex.cubepuzledemo.R;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreActivityTest {
+	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		TestHelper.resetUser();
-		Robolectric.setupActivity(MainActivity.class);
+		main = Robolectric.setupActivity(MainActivity.class);
 	}
 
 	@Test
@@ -62,7 +71,28 @@ public class ScoreActivityTest {
 	}
 
 	@Test
-	public void cupShowsTheWorldPositionAndSharesItsPicture() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tablesKeepEachTimeOnOneLineAndTheWorldSharePictureKeepsItsLinesWhole() throws IOException {
+		TestHelper.solved(20, 65000);
+		UserData.setMode(1);
+		assertOneLine(TestHelper.solved(28, 130000), R.id.scoreList, R.id.tableTime, R.id.tableStep);
+
+		UserData.setUserid(1);
+		UserData.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
+		UserData.setName("Joe");
+		// the world list as the score server answers it, the player's own rows marked with *
+		MainActivity.all = "Ok\r\n0;0;*65000;*20;*12\r\n1;1;*128;*3599999;*123";
+		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		drawer.performItemClick(null, 2, 2);
+		assertOneLine(main, R.id.scoreList3, R.id.worldtableTime, R.id.worldtableStep);
+		main.findViewById(R.id.world_score_share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertLinesWhole(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cupShowsTheWorldPositionAndSharesItsPicture() throws IOException {
 		UserData.setName("Joe");
 		UserData.setTime(61000);
 		UserData.setStep(20);
@@ -73,7 +103,32 @@ public class ScoreActivityTest {
 		Intent share = shadowOf(cup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(new File(picture.getPath()).length() > 0);
+		assertLinesWhole(picture);
+	}
+
+	private static void assertOneLine(Activity activity, int listId, int... cellIds) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(listId);
+		assertTrue(list.getChildCount() >= 2);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			for (int id : cellIds) {
+				assertEquals(1, ((TextView) list.getChildAt(i).findViewById(id)).getLineCount());
+			}
+		}
+	}
+
+	/** A line of black text that is cut, or runs to the edge, shows dark pixels near the picture's left or right edge. */
+	private static void assertLinesWhole(Uri shared) throws IOException {
+		Bitmap picture;
+		try (InputStream in = new FileInputStream(shared.getPath())) {
+			picture = BitmapFactory.decodeStream(in);
+		}
+		for (int y = 0; y < picture.getHeight(); y++) {
+			for (int x = 0; x < 10; x++) {
+				assertTrue("text at the left edge, line " + y, Color.green(picture.getPixel(x, y)) > 100);
+				assertTrue("text at the right edge, line " + y, Color.green(picture.getPixel(picture.getWidth() - 1 - x, y)) > 100);
+			}
+		}
 	}
 
 	static String text(android.app.Activity activity, int id) {
