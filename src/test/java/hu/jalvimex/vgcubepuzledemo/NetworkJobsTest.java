@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -135,7 +134,7 @@ public class NetworkJobsTest {
 	public void scoresSectionUploadsRecordsAndRefusesABadCheckSum() throws Throwable {
 		register(true);
 		TestHelper.solved(20, 61000);
-		ListView scoreList = showSection(1, R.id.scoreListview);
+		ListView scoreList = TestHelper.showSection(main, 1, R.id.scoreListview);
 		TestHelper.inBackground(() -> main.findViewById(R.id.btnUpload2).performClick());
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Easy, Fastest: Ok[0-9]+"));
 		assertEquals(1, scoreList.getAdapter().getCount());
@@ -144,7 +143,7 @@ public class NetworkJobsTest {
 		TestHelper.solved(20, 61000);
 		// a record changed after it was stored no longer matches its check sum
 		new CubeDb(main).getWritableDatabase().execSQL("UPDATE cp SET steps = steps - 1 WHERE sent = 0");
-		showSection(1, R.id.scoreListview);
+		TestHelper.showSection(main, 1, R.id.scoreListview);
 		TestHelper.inBackground(() -> main.findViewById(R.id.btnUpload2).performClick());
 		assertEquals(main.getString(R.string.dataError), ShadowToast.getTextOfLatestToast());
 	}
@@ -156,10 +155,10 @@ public class NetworkJobsTest {
 		CubeDbData record = scores().getUploadable().get(0);
 		call(h -> h.upload(record, scores(), "5f4dcc3b5aa765d61d8327deb882cf99", main));
 
-		showSection(2, R.id.scoreList3);
+		TestHelper.showSection(main, 2, R.id.scoreList3);
 		worldScorePassword("wrong");
 		assertEquals(main.getString(R.string.invalidPassword), ShadowToast.getTextOfLatestToast());
-		ListView list = showSection(2, R.id.scoreList3);
+		ListView list = TestHelper.showSection(main, 2, R.id.scoreList3);
 		worldScorePassword("password");
 		boolean ownRow = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -237,13 +236,6 @@ public class NetworkJobsTest {
 	private void worldScorePassword(String password) throws Throwable {
 		((EditText) main.findViewById(R.id.uploadPassword3)).setText(password);
 		TestHelper.inBackground(() -> main.findViewById(R.id.okPasswordBtn2).performClick());
-	}
-
-	private ListView showSection(int position, int listId) {
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) main.findViewById(listId);
 	}
 
 	private CubeScoreDS scores() {

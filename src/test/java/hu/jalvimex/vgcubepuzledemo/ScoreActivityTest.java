@@ -82,8 +82,7 @@ public class ScoreActivityTest {
 		UserData.setName("Joe");
 		// the world list as the score server answers it, the player's own rows marked with *
 		MainActivity.all = "Ok\r\n0;0;*65000;*20;*12\r\n1;1;*128;*3599999;*123";
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(null, 2, 2);
+		TestHelper.showSection(main, 2, R.id.scoreList3);
 		assertOneLine(main, R.id.scoreList3, R.id.worldtableTime, R.id.worldtableStep);
 		main.findViewById(R.id.world_score_share).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cpadminsrv.CPAdminServer;
 import hu.jalvimex.android.data.UserData;
+import hu.jalvimex.cubepuzledemo.R;
 
 import java.util.Date;
 
@@ -84,5 +86,13 @@ final class TestHelper {
 		UserData.setTime(time);
 		UserData.setInit("ABCDEFGHIJKLMVNOPQRSTUWXYZ[");
 		return Robolectric.setupActivity(ScoreActivity.class);
+	}
+
+	/** Opens a section of MainActivity's drawer (0 Game, 1 Scores, 2 World score) and returns its list. */
+	static ListView showSection(MainActivity main, int position, int listId) {
+		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		drawer.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) main.findViewById(listId);
 	}
 }
