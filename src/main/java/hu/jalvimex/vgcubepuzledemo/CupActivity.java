@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,7 +105,7 @@ public class CupActivity extends ActionBarActivity {
 		if (width < height) {
 			originalRatio = 16f/9f;// common TV
 		} else {
-			originalRatio = 9f/16f;
+			originalRatio = 16f/9f;
 		}
 		float multiplier = originalRatio / currentRatio; 
 		Bitmap bitmap = null;
@@ -153,35 +153,36 @@ public class CupActivity extends ActionBarActivity {
 			float y = 0;
 			y = bitmap1.getHeight() + 4 * multiplier;
 			String twr = getResources().getString(R.string.newrecord);
-			paint.getTextBounds(twr, 0, twr.length() - 1, bounds);
+			paint.getTextBounds(twr, 0, twr.length(), bounds);
 			x = maxTextLength - bounds.width() / 2.f;
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawText(twr, x, y, paint);
 			
 			y = y + bounds.height() + 4 * multiplier;
-			paint.getTextBounds(worldPosition, 0, worldPosition.length() - 1, bounds);
+			paint.getTextBounds(worldPosition, 0, worldPosition.length(), bounds);
 			x = maxTextLength - bounds.width() / 2;
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawText(worldPosition, x, y, paint);
 			
 
 			y = y + bounds.height() + 4 * multiplier;
-			paint.getTextBounds(category, 0, category.length() - 1, bounds);
+			paint.getTextBounds(category, 0, category.length(), bounds);
 			x = maxTextLength - bounds.width() / 2;
 			canvas.drawText(category, x, y, paint);
-			paint.getTextBounds(result, 0, result.length() - 1, bounds);
+			paint.getTextBounds(result, 0, result.length(), bounds);
 			x = maxTextLength - bounds.width() / 2;
 			y = y + bounds.height() + 4 * multiplier;
 			canvas.drawText(result, x, y, paint);
 
 		}catch (Exception e){
 			e.printStackTrace();
+			return;
 		}
 
 		getCacheDir().getAbsolutePath();
 
 		try {
-			FileOutputStream stream = this.openFileOutput("cup.png", Context.MODE_WORLD_READABLE); 
+			FileOutputStream stream = this.openFileOutput("cup.png", Context.MODE_PRIVATE); 
 			file = getFileStreamPath("cup.png");
 			bitmap.compress(CompressFormat.PNG, 90, stream);
 			stream.flush();
@@ -189,8 +190,9 @@ public class CupActivity extends ActionBarActivity {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
-		UserData.setUriToShare(Uri.fromFile(file));
+		UserData.setUriToShare(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 
 	    Intent share = new Intent(Intent.ACTION_SEND);
 	    share.setType("image/*");

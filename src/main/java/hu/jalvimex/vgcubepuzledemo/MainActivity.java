@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -657,7 +658,7 @@ public class MainActivity extends ActionBarActivity implements
 			int displayHeight = getResources().getDisplayMetrics().heightPixels;
 			float aspectRatio = (displayWidth < displayHeight) ? ((float) displayHeight / (float) displayWidth) :
 				((float) displayWidth / (float) displayHeight);
-			float aspectRatioMax = (displayWidth < displayHeight) ? 16f / 9f : 9f / 16f;
+			float aspectRatioMax = 16f / 9f;
 			float factor = aspectRatioMax / aspectRatio;
 			Bitmap temp = null;
 
@@ -703,7 +704,7 @@ public class MainActivity extends ActionBarActivity implements
 				float lineY = iconBitmap.getHeight();
 				for (int i=0; i< shareableScoreLines.size(); i++) {
 					if (i == 0) {
-						myPaint.getTextBounds(UserData.getName(), 0, UserData.getName().length() - 1, bounds);
+						myPaint.getTextBounds(UserData.getName(), 0, UserData.getName().length(), bounds);
 						float tx = x - ((float)bounds.width()) / 2.0f;
 						canvas.drawColor(0x00000000);
 						lineY += bounds.height() + 4 * factor;
@@ -716,7 +717,7 @@ public class MainActivity extends ActionBarActivity implements
 							Constants.modes[mode],
 							Ch.formatTime(Long.valueOf(mode == 0 ? scoreValues[2].substring(1) : scoreValues[3].substring(1))),  
 							mode == 0 ? scoreValues[3].substring(1) : scoreValues[2].substring(1));
-					myPaint.getTextBounds(out, 0, out.length() - 1, bounds);
+					myPaint.getTextBounds(out, 0, out.length(), bounds);
 					float tx = x - ((float)bounds.width()) / 2.0f;
 					canvas.drawColor(0x00000000);
 					lineY += bounds.height() + 4 * factor;
@@ -724,20 +725,22 @@ public class MainActivity extends ActionBarActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			context.getCacheDir().getAbsolutePath();
 			File worldPngFile = null;
 			try {
-				FileOutputStream out = context.openFileOutput("worldlist.png", MODE_WORLD_READABLE);
+				FileOutputStream out = context.openFileOutput("worldlist.png", MODE_PRIVATE);
 				worldPngFile = context.getFileStreamPath("worldlist.png");
 				temp.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			UserData.setUriToShare(Uri.fromFile(worldPngFile));
+			UserData.setUriToShare(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", worldPngFile));
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

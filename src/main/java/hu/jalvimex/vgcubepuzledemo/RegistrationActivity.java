@@ -156,6 +156,7 @@ public class RegistrationActivity extends Activity {
 							CubeScoreDS cubeScoreDS = new CubeScoreDS(this);
 							cubeScoreDS.open();
 							cubeScoreDS.updateAll();
+							cubeScoreDS.close();
 							// save userdata in Preferences
 							SharedPreferences settings = getSharedPreferences("CubePuzleApp", 0);
 							SharedPreferences.Editor editor = settings.edit();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import hu.jalvimex.android.data.Ch;
@@ -181,6 +183,18 @@ public class NetworkJobsTest {
 		assertEquals(main.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(guard(BUTTON_POSITIVE));
 		assertTrue(wifi.isWifiEnabled());
+		// wifi that was turned on and connects a moment later is waited for
+		NetworkInfo connected = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		boolean[] on = new boolean[1];
+		Thread turnOn = new Thread(() -> on[0] = new NetworkHelper(main).turnOnWifi());
+		turnOn.setDaemon(true);
+		turnOn.start();
+		Thread.sleep(200);
+		shadowOf(connectivity).setActiveNetworkInfo(connected);
+		turnOn.join(5000);
+		assertTrue(on[0]);
 
 		UserData.setWifiOnly(false);
 		NetworkInfo roaming = connectivity.getActiveNetworkInfo();

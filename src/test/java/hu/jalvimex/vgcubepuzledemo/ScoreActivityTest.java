@@ -19,13 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import hu.jalvimex.android.data.CubeScoreDS;
 import hu.jalvimex.android.data.UserData;
 import hu.jalvimex.cubepuzledemo.R;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -116,10 +116,14 @@ public class ScoreActivityTest {
 		}
 	}
 
-	/** A line of black text that is cut, or runs to the edge, shows dark pixels near the picture's left or right edge. */
+	/**
+	 * The picture is handed on through the app's content provider, not as a file that every app can read.
+	 * A line of black text that is cut, or runs to the edge, shows dark pixels near the picture's left or right edge.
+	 */
 	private static void assertLinesWhole(Uri shared) throws IOException {
+		assertEquals("content", shared.getScheme());
 		Bitmap picture;
-		try (InputStream in = new FileInputStream(shared.getPath())) {
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(shared)) {
 			picture = BitmapFactory.decodeStream(in);
 		}
 		for (int y = 0; y < picture.getHeight(); y++) {

@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cpadminsrv.CPAdminServer;
 import hu.jalvimex.android.data.UserData;
 import hu.jalvimex.cubepuzledemo.R;
 
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Shared steps of the tests: the score server stand-in, clicks that reach NetworkHelper's nested
@@ -74,6 +77,8 @@ final class TestHelper {
 		UserData.setMode(0);
 		UserData.setWifiOnly(false);
 		UserData.setBadInit(false);
+		// FileProvider keeps each authority's folder for good, and each test has its own files folder
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(MainActivity.INTRO, true)
 				.putLong(MainActivity.REGISTRATION, new Date().getTime() + 24 * 3600 * 1000).commit();

@@ -152,6 +152,7 @@ public class CubeScoreDS {
 			levels[i1++] = String.format(context.getResources().getString(R.string.score_line), cursor.getString(0), cursor.getString(1), (Ch.formatTime(cursor.getLong(2))), cursor.getInt(3));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return levels;
 	}
 
@@ -186,6 +187,7 @@ public class CubeScoreDS {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return scoreList;
 	}
 	
@@ -222,6 +224,7 @@ public class CubeScoreDS {
 			uploadable.add(cubeDbData);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return uploadable;
 	}
 	/**

@@ -344,7 +344,7 @@ public float[] getxS() {
         cubeVertecis[index++] = yMin;
         cubeNormal[i++] = xMin;
         cubeVertecis[index++] = zMin;
-        cubeNormal[i++] = xMax;
+        cubeNormal[i++] = xMin;
         cubeColors[colorI++] = ((float) (color_left >> 16 & 0xFF) / (float) 0xFF);
         cubeColors[colorI++] = ((float) (color_left >> 8 & 0xFF) / (float) 0xFF);
         cubeColors[colorI++] = ((float) (color_left & 0xFF) / (float) 0xFF);
@@ -724,7 +724,7 @@ public float[] getxS() {
         cubeVertecis[index++] = yMin;
         cubeNormal[i++] = xMin;
         cubeVertecis[index++] = zMin;
-        cubeNormal[i++] = xMax;
+        cubeNormal[i++] = xMin;
 
         cubeVertecis[index++] = xMin;
         cubeNormal[i++] = xMin;

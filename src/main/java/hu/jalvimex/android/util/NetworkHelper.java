@@ -85,11 +85,11 @@ public class NetworkHelper {
 			info = cnm.getActiveNetworkInfo();
 		}
 		/*
-		 * The loop while body is empty because there is no other thing needed (wait while isConnected first time)
+		 * The loop body only refreshes the network info (wait while isConnected first time)
 		 */
 		while (info != null && info.isConnectedOrConnecting()
 				&& !info.isConnected() && !info.isFailover())
-			;
+			info = cnm.getActiveNetworkInfo();
 		return !(info == null || !info.isConnected()) ? info.isConnected()
 				: false;
 	}
