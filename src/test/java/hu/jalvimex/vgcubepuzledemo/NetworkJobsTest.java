@@ -70,12 +70,17 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void registrationStopsWhenWifiIsRefused() throws Throwable {
+	public void registrationStopsWhenWifiOrRoamingIsRefused() throws Throwable {
 		UserData.setWifiOnly(true);
 		((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		register("refused" + System.nanoTime(), true, BUTTON_NEGATIVE);
 		assertEquals(0, UserData.getUserid());
 		assertEquals(main.getString(R.string.registration_failed), ShadowToast.getTextOfLatestToast());
+
+		UserData.setWifiOnly(false);
+		((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().setRoaming(true);
+		register("roaming" + System.nanoTime(), true, BUTTON_NEGATIVE);
+		assertEquals(0, UserData.getUserid());
 	}
 
 	@Test
