@@ -96,16 +96,11 @@ public class CupActivity extends ActionBarActivity {
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
 		float currentRatio;
-		float originalRatio;
+		float originalRatio = 16f/9f;// common TV
 		if (width < height) {
 			currentRatio = ((float)height) / width;
 		} else {
 			currentRatio = ((float)width) / height;
-		}
-		if (width < height) {
-			originalRatio = 16f/9f;// common TV
-		} else {
-			originalRatio = 16f/9f;
 		}
 		float multiplier = originalRatio / currentRatio; 
 		Bitmap bitmap = null;
