@@ -549,10 +549,10 @@ public class Cubes implements Serializable{
                 buff1[cubeIndex(w3d.x, w3d.y, w3d.z)] = cs1;
 
 
-                String var = String.valueOf(buff1);
+                String newInit = String.valueOf(buff1);
 
 
-                int newvalue = value(var);
+                int newvalue = value(newInit);
 
 
 
@@ -569,7 +569,7 @@ public class Cubes implements Serializable{
 
 
                 // Reject a move back to any state already visited in this scramble.
-                if (good.containsKey(var)) {
+                if (good.containsKey(newInit)) {
 
 
                     if (possibilities.size() > 0) {
@@ -582,7 +582,7 @@ public class Cubes implements Serializable{
                 }
 
 
-                good.put(var, gen);
+                good.put(newInit, gen);
                 gen ++;
 
 
@@ -605,7 +605,7 @@ public class Cubes implements Serializable{
 
 
 
-                init = var;
+                init = newInit;
 
 
                 if (UserData.isPractis()) {

@@ -106,9 +106,9 @@ public class CupActivity extends ActionBarActivity {
 		Bitmap bitmap = null;
 		Config config = Config.ARGB_8888;// an ARGB_8888 config uses 4 bytes for each pixel
 		try{
-			Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.raw.worldscore);
-			Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.raw.cubewater);
-			Rect rect = new Rect(0, 0, bitmap2.getWidth() - 1, bitmap2.getHeight() - 1 );
+			Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.raw.worldscore);
+			Bitmap cubeBitmapLight = BitmapFactory.decodeResource(getResources(), R.raw.cubewater);
+			Rect rect = new Rect(0, 0, cubeBitmapLight.getWidth() - 1, cubeBitmapLight.getHeight() - 1 );
 			
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
@@ -120,13 +120,13 @@ public class CupActivity extends ActionBarActivity {
 			int lineHeight = bounds.bottom - bounds.top + 1;
 
 			
-			bitmap = Bitmap.createBitmap((int)(bitmap1.getWidth()), (int)(bitmap1.getHeight() + lineHeight * 2 * 5), config );
+			bitmap = Bitmap.createBitmap((int)(iconBitmap.getWidth()), (int)(iconBitmap.getHeight() + lineHeight * 2 * 5), config );
 			Canvas canvas = new Canvas(bitmap);
 			bitmap.eraseColor(Color.WHITE);
 			int wOffset = 0; 
 			int hOffset = 0; 
-			if(bitmap2.getHeight() > bitmap.getHeight()){
-				float factor = ((float)bitmap.getHeight()) / bitmap2.getHeight();
+			if(cubeBitmapLight.getHeight() > bitmap.getHeight()){
+				float factor = ((float)bitmap.getHeight()) / cubeBitmapLight.getHeight();
 				rect.right = new Float(rect.right * factor).intValue(); 
 				rect.bottom = new Float(rect.bottom * factor).intValue(); 
 			}
@@ -136,8 +136,8 @@ public class CupActivity extends ActionBarActivity {
 			rect.right += wOffset;
 			rect.top = hOffset;
 			rect.bottom += hOffset;
-			canvas.drawBitmap(bitmap2, new Rect(0, 0, bitmap2.getWidth() - 1, bitmap2.getHeight() - 1), rect, null);
-			canvas.drawBitmap(bitmap1, 0, 0, null);
+			canvas.drawBitmap(cubeBitmapLight, new Rect(0, 0, cubeBitmapLight.getWidth() - 1, cubeBitmapLight.getHeight() - 1), rect, null);
+			canvas.drawBitmap(iconBitmap, 0, 0, null);
 			
 			paint.setColor(Color.BLACK);
 			paint.setStyle(Style.FILL);
@@ -146,7 +146,7 @@ public class CupActivity extends ActionBarActivity {
 			int maxTextLength = bitmap.getWidth() / 2;
 			float x = 0;
 			float y = 0;
-			y = bitmap1.getHeight() + 4 * multiplier;
+			y = iconBitmap.getHeight() + 4 * multiplier;
 			String twr = getResources().getString(R.string.newrecord);
 			paint.getTextBounds(twr, 0, twr.length(), bounds);
 			x = maxTextLength - bounds.width() / 2.f;

@@ -189,7 +189,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 			float best = Float.MAX_VALUE;
 			for (Cube c : cubes.cubes) {
 				if (c == null) continue;
-				float t = enter(near, dir, new float[][] { c.getxS(), c.getyS(), c.getZs() });
+				float t = enter(near, dir, new float[][] { c.getxS(), c.getyS(), c.getzS() });
 				if (t >= 0 && t < best) {
 					best = t;
 					id = c.getId();

@@ -144,12 +144,12 @@ public class CubeScoreDS {
 		Cursor cursor = database.rawQuery(sql.toString(), null);
 		// Slot 0 holds the heading, so the array is one longer than the row count.
 		String[] levels = new String[cursor.getCount()+1];
-		int i1 = 0;
+		int line = 0;
 		
 		cursor.moveToFirst();
-		levels[i1++] = context.getResources().getString(R.string.score_list);
+		levels[line++] = context.getResources().getString(R.string.score_list);
 		while (!cursor.isAfterLast()) {
-			levels[i1++] = String.format(context.getResources().getString(R.string.score_line), cursor.getString(0), cursor.getString(1), (Ch.formatTime(cursor.getLong(2))), cursor.getInt(3));
+			levels[line++] = String.format(context.getResources().getString(R.string.score_line), cursor.getString(0), cursor.getString(1), (Ch.formatTime(cursor.getLong(2))), cursor.getInt(3));
 			cursor.moveToNext();
 		}
 		cursor.close();

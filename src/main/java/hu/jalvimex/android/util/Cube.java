@@ -42,7 +42,7 @@ public float[] getxS() {
 	/**
 	 * Also returns the live zS array, so writes through it change the stored bounds.
 	 */
-	public float[] getZs() {
+	public float[] getzS() {
 		return zS;
 	}
 	/**

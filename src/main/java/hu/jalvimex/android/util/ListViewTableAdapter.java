@@ -50,13 +50,13 @@ public class ListViewTableAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View inView, ViewGroup parent) {
-		ViewHolder2 holder;
+		RowViewHolder holder;
 		String work;
 		if (inView == null) {
 			LayoutInflater li = (LayoutInflater) view.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inView = li.inflate(viewHolder.tableLayoutId, null);
-			holder = new ViewHolder2();
+			holder = new RowViewHolder();
 			holder.tableView1 = (TextView) inView
 					.findViewById(viewHolder.textViewIds[0]);
 			holder.tableView2 = (TextView) inView
@@ -68,7 +68,7 @@ public class ListViewTableAdapter extends BaseAdapter {
 
 			inView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) inView.getTag();
+			holder = (RowViewHolder) inView.getTag();
 		}
 		HashMap map = list.get(pos);
 		holder.tableView1.setText((String) map.get(viewHolder.keys[0]));
@@ -99,7 +99,7 @@ public class ListViewTableAdapter extends BaseAdapter {
 		return inView;
 	}
 
-	private class ViewHolder2 {
+	private class RowViewHolder {
 		TextView tableView1;
 		TextView tableView2;
 		TextView tableView3;

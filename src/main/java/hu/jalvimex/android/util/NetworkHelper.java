@@ -131,7 +131,7 @@ public class NetworkHelper {
 			Looper.loop(); // loop until message received
 		} catch (java.lang.RuntimeException e) {
 		}
-		return unpack2(result);
+		return unwrap(result);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class NetworkHelper {
 			Looper.loop(); // loop until message received
 		} catch (java.lang.RuntimeException e) {
 		}
-		return unpack2(result);
+		return unwrap(result);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class NetworkHelper {
 	 * @param inInfo
 	 * @return
 	 */
-	private String unpack2(String inInfo) {
+	private String unwrap(String inInfo) {
 		String retVal;
 		if (inInfo == null) {
 			retVal = context.getText(R.string.no_network).toString();
