@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import hu.jalvimex.android.data.UserData;
 import hu.jalvimex.android.util.NetworkHelper;
+import hu.jalvimex.vgcubepuzledemo.MainActivity;
 
 public class LostPassword extends ActionBarActivity {
 
@@ -40,10 +41,10 @@ public class LostPassword extends ActionBarActivity {
 				UserData.setPassword(null);
 				
 				// Mentjuk a beállításokat
-				SharedPreferences settings = getSharedPreferences("CubePuzleApp", MODE_PRIVATE);
+				SharedPreferences settings = getSharedPreferences(MainActivity.PREF_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
-				editor.putString("Password", UserData.getPassword());
+				editor.putString(MainActivity.PASSWORD, UserData.getPassword());
 				editor.commit();
 			}
 		} catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class ChangePasswordActivity extends Activity {
 		NetworkHelper networkHelper= new NetworkHelper(this);
 
 		// WIFI ellenorzese
-		if (UserData.isWifiOnly() && UserData.isWifiOnly()  && !networkHelper.checkWifiState(3)) { // Nem WiFi
+		if (UserData.isWifiOnly() && UserData.isWifiOnly()  && !networkHelper.checkWifiState(WifiManager.WIFI_STATE_ENABLED)) { // Nem WiFi
 			if(Ch.yesNoMessage(this, R.string.wifi_disabled, R.string.wifi_disabled_message)){
 				if(!networkHelper.turnOnWifi()){
 					Toast toast = Toast.makeText(this, getResources().getString(R.string.wifi_unaviable), Toast.LENGTH_LONG);
@@ -97,11 +98,11 @@ public class ChangePasswordActivity extends Activity {
 		}
 
 		switch(networkHelper.checkNetworkState()){
-		case 0: // offline
+		case NetworkHelper.NO_NETWORK:
 			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_LONG).show();
 			finish();
 			return;
-		case 2: // roaming
+		case NetworkHelper.ROAMING:
 			if(!Ch.yesNoMessage(this, R.string.warning, R.string.roaming)){
 				Toast.makeText(this, getResources().getString(R.string.registration_failed), Toast.LENGTH_LONG).show();
 				finish();
@@ -123,10 +124,10 @@ public class ChangePasswordActivity extends Activity {
 				UserData.setPassword( ((CheckBox)findViewById(R.id.rememberPasswordId)).isChecked() ? MD5.MD5(newPassword1) : null);
 				
 				// Mentjuk a beállításokat
-				SharedPreferences settings = getSharedPreferences("CubePuzleApp", MODE_PRIVATE);
+				SharedPreferences settings = getSharedPreferences(MainActivity.PREF_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
-				editor.putString("Password", UserData.getPassword());
+				editor.putString(MainActivity.PASSWORD, UserData.getPassword());
 				editor.commit();
 				
 			}else{

@@ -54,7 +54,7 @@ public class CupActivity extends ActionBarActivity {
 			category = savedInstanceState.getString(CATEGORY);
 			result = savedInstanceState.getString(RESULT);
 		} else {
-			worldPosition = intent.getStringExtra("position") + ". " + UserData.getName();
+			worldPosition = intent.getStringExtra(Constants.POSITION) + ". " + UserData.getName();
 			category = Constants.levels[UserData.getLevel()] + "/" + Constants.modes[UserData.getMode()];
 			result = String.format(getResources().getString(R.string.cup_text), Ch.formatTime(UserData.getTime()), UserData.getStep());
 		}

@@ -190,17 +190,17 @@ public class MainActivity extends ActionBarActivity implements
 
 	public void onSectionAttached(int number) {
 		switch (number) {
-		case 1:
+		case GAME:
 			mTitle = getString(R.string.title_section1);
-			fragmentIndex = 1;
+			fragmentIndex = GAME;
 			break;
-		case 2:
-			fragmentIndex = 2;
+		case SCORE:
+			fragmentIndex = SCORE;
 			mTitle = getString(R.string.title_section2);
 			break;
-		case 3:
+		case ALL:
 			mTitle = getString(R.string.title_section3);
-			fragmentIndex = 3;
+			fragmentIndex = ALL;
 			break;
 		}
 	}
@@ -247,7 +247,7 @@ public class MainActivity extends ActionBarActivity implements
 			if(id == R.id.action_rating) {
 				try { 
 					NetworkHelper na = new NetworkHelper(this);
-					if (na.checkNetworkState() != 0) {
+					if (na.checkNetworkState() != NetworkHelper.NO_NETWORK) {
 						Uri uri = Uri.parse("market://details?id=" + getPackageName());
 						Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 						UserData.setRating(true);
@@ -331,17 +331,17 @@ public class MainActivity extends ActionBarActivity implements
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			if (savedInstanceState != null && savedInstanceState.getStringArrayList("WorldScoreList") != null) {
-				MainActivity.all = savedInstanceState.getString("WorldScoreList");
+			if (savedInstanceState != null && savedInstanceState.getStringArrayList(WORLD_SCORE_LIST) != null) {
+				MainActivity.all = savedInstanceState.getString(WORLD_SCORE_LIST);
 			}
 			switch (fragmentIndex) {
-			case 1:
+			case GAME:
 				rootView = inflater.inflate(R.layout.fragment_main, container, false);
 				break;
-			case 2:
+			case SCORE:
 				rootView = inflater.inflate(R.layout.fragment_score, container, false);
 				break;
-			case 3:
+			case ALL:
 				if (UserData.getUserid() > 0) {
 					rootView = inflater.inflate(R.layout.fragment_world_score, container, false);					
 				} else {
@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity implements
 						UserData.setPractis(false);
 						UserData.setPracticeMix(false);
 						Intent cubePuzleActivity = new Intent(v.getContext(), CubePuzle.class);
-						startActivityForResult(cubePuzleActivity, 100);
+						startActivityForResult(cubePuzleActivity, Constants.INTENT_CUBE);
 					}
 				});
 				if (!wasIntro) {
@@ -453,7 +453,7 @@ public class MainActivity extends ActionBarActivity implements
 					ArrayList <HashMap> scoreList= cubeScoreDS.getScoresTable();
 					ViewHolder viewHolder = new ViewHolder(R.layout.list_item_in_table, 
 							new int[]{R.id.tableLevel, R.id.tableMode, R.id.tableTime, R.id.tableStep},
-							new String[]{"levelCoulumn", "modeCoulumn", "timeCoulumn", "stepCoulumn"},
+							new String[]{Constants.LEVEL_COULUMN, Constants.MODE_COULUMN, Constants.TIME_COULUMN, Constants.STEP_COULUMN},
 							new boolean[4]);
 					ListViewTableAdapter listViewTableAdapter=new ListViewTableAdapter(getView(), scoreList, viewHolder);
 					scoreTableView.setAdapter(listViewTableAdapter);
@@ -566,7 +566,7 @@ public class MainActivity extends ActionBarActivity implements
 				}
 				all = networkHelper.downloadAll(password);
 				if (all.startsWith("msg:")) {
-					Toast toast = Toast.makeText(getView().getContext(), all, 1);
+					Toast toast = Toast.makeText(getView().getContext(), all, Toast.LENGTH_LONG);
 					toast.show();
 					all = null;
 					return;
@@ -589,10 +589,10 @@ public class MainActivity extends ActionBarActivity implements
 					   mode  == null || (mode  != Integer.valueOf(scoreValues[1]))) {
 						if (level != null) {
 							HashMap<String, String> emptyRow = new HashMap<String, String>();
-							emptyRow.put("levelCoulumn", " ");
-							emptyRow.put("position", " ");
-							emptyRow.put("timeCoulumn", " ");
-							emptyRow.put("stepCoulumn", " ");
+							emptyRow.put(Constants.LEVEL_COULUMN, " ");
+							emptyRow.put(Constants.POSITION, " ");
+							emptyRow.put(Constants.TIME_COULUMN, " ");
+							emptyRow.put(Constants.STEP_COULUMN, " ");
 							scoreList.add(emptyRow);
 							positionFlag = false;
 						}
@@ -602,34 +602,34 @@ public class MainActivity extends ActionBarActivity implements
 					}
 					if (pos > 3 && !positionFlag) {
 						HashMap<String, String> emptyRow = new HashMap<String, String>();
-						emptyRow.put("levelCoulumn", " ");
-						emptyRow.put("position", " ");
-						emptyRow.put("timeCoulumn", " ");
-						emptyRow.put("stepCoulumn", " ");
+						emptyRow.put(Constants.LEVEL_COULUMN, " ");
+						emptyRow.put(Constants.POSITION, " ");
+						emptyRow.put(Constants.TIME_COULUMN, " ");
+						emptyRow.put(Constants.STEP_COULUMN, " ");
 						scoreList.add(emptyRow);
 						positionFlag = true;
 					}
 					HashMap<String, String> scoreRow = new HashMap<String, String>();
-					scoreRow.put("levelCoulumn", levelmode);
-					scoreRow.put("position", scoreValues[4]);
-					scoreRow.put("timeCoulumn", ((scoreValues[mode == 0 ? 2 : 3].startsWith("*")) ? "*" : "")
+					scoreRow.put(Constants.LEVEL_COULUMN, levelmode);
+					scoreRow.put(Constants.POSITION, scoreValues[4]);
+					scoreRow.put(Constants.TIME_COULUMN, ((scoreValues[mode == 0 ? 2 : 3].startsWith("*")) ? "*" : "")
 							+ Ch.formatTime(Long.valueOf(scoreValues[mode == 0 ? 2 : 3].startsWith("*") ?
 									scoreValues[mode == 0 ? 2 : 3].substring(1) :
 										scoreValues[mode == 0 ? 2 : 3]))); 
-					scoreRow.put("stepCoulumn", scoreValues[mode == 0 ? 3 : 2]);
+					scoreRow.put(Constants.STEP_COULUMN, scoreValues[mode == 0 ? 3 : 2]);
 					scoreList.add(scoreRow);
 					levelmode = " ";
 				}						
 			}  else if (all.equals("-2")){
-					Toast.makeText(getView().getContext(), R.string.invalidPassword, 1).show();
+					Toast.makeText(getView().getContext(), R.string.invalidPassword, Toast.LENGTH_LONG).show();
 			}  else {
-				Toast.makeText(getView().getContext(), all.toString(), 1).show();
+				Toast.makeText(getView().getContext(), all.toString(), Toast.LENGTH_LONG).show();
 				all = null;
 				return;
 			}	    				
 			ListView scoreTableViewAll = (ListView) getView().findViewById(R.id.scoreList3);
 			int[] listItems = {R.id.worldtableLevelMode, R.id.worldtableposition, R.id.worldtableTime, R.id.worldtableStep};
-			String[] hashKeys = {"levelCoulumn", "position", "timeCoulumn", "stepCoulumn"};
+			String[] hashKeys = {Constants.LEVEL_COULUMN, Constants.POSITION, Constants.TIME_COULUMN, Constants.STEP_COULUMN};
 			boolean[] bold_rows = new boolean[4];
 			bold_rows[1] = true;
 			bold_rows[2] = true;
@@ -793,17 +793,17 @@ public class MainActivity extends ActionBarActivity implements
 							results.append(String.format("%s, %s: %s", Constants.levels[data.getLevel()],
 									Constants.modes[data.getMode()], result));
 						} else if (result.startsWith("msg:")) {
-							Toast toast = Toast.makeText(getView().getContext(), result, 1);
+							Toast toast = Toast.makeText(getView().getContext(), result, Toast.LENGTH_LONG);
 							toast.show();
 							break;
 						} else {
-							Toast toast = Toast.makeText(getView().getContext(), result, 1);
+							Toast toast = Toast.makeText(getView().getContext(), result, Toast.LENGTH_LONG);
 							toast.show();
 							break;
 						}
 					}
 					if (results.length() > 0) {
-						Toast toast = Toast.makeText(getView().getContext(), results.toString(), 1);
+						Toast toast = Toast.makeText(getView().getContext(), results.toString(), Toast.LENGTH_LONG);
 						toast.show();
 					}
 				} finally {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
@@ -99,7 +100,7 @@ public class RegistrationActivity extends Activity {
 
 	public void makeRegistration(){
 		NetworkHelper nwh = new NetworkHelper(this);
-		if(UserData.isWifiOnly() && !nwh.checkWifiState(3)){
+		if(UserData.isWifiOnly() && !nwh.checkWifiState(WifiManager.WIFI_STATE_ENABLED)){
 			if(Ch.yesNoMessage(this, R.string.wifi_disabled, R.string.wifi_disabled_message)){
 				if(!nwh.turnOnWifi()){
 					Toast toast = Toast.makeText(this, getResources().getString(R.string.wifi_unaviable), Toast.LENGTH_LONG);
@@ -114,12 +115,12 @@ public class RegistrationActivity extends Activity {
 		}
 		Toast toast;
 		switch (nwh.checkNetworkState()){
-		case 0: // no network
+		case NetworkHelper.NO_NETWORK:
 			toast = Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_LONG);
 			toast.show();
 			finish();
 			return;
-		case 2: // roaming
+		case NetworkHelper.ROAMING:
 			if(!Ch.yesNoMessage(this, R.string.warning, R.string.roaming)){
 				toast = Toast.makeText(this, getResources().getString(R.string.registration_failed), Toast.LENGTH_LONG);
 				toast.show();
@@ -158,11 +159,11 @@ public class RegistrationActivity extends Activity {
 							cubeScoreDS.updateAll();
 							cubeScoreDS.close();
 							// save userdata in Preferences
-							SharedPreferences settings = getSharedPreferences("CubePuzleApp", 0);
+							SharedPreferences settings = getSharedPreferences(MainActivity.PREF_NAME, MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
-							editor.putInt("UserId", UserData.getUserid());
-							editor.putString("UserName", UserData.getName());
-							editor.putString("Password", UserData.getPassword());
+							editor.putInt(MainActivity.USER_ID, UserData.getUserid());
+							editor.putString(MainActivity.USER_NAME, UserData.getName());
+							editor.putString(MainActivity.PASSWORD, UserData.getPassword());
 							editor.commit();
 							// all done, show message
 							toast = Toast.makeText(this, R.string.registry_success, Toast.LENGTH_LONG);

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import hu.jalvimex.android.data.BadMix;
 import hu.jalvimex.android.data.Ch;
+import hu.jalvimex.android.data.Constants;
 import hu.jalvimex.android.data.CubeDbData;
 import hu.jalvimex.android.data.CubeScoreDS;
 import hu.jalvimex.android.data.UserData;
@@ -72,10 +73,10 @@ public class ScoreActivity extends Activity {
 				R.id.tableTime, 
 				R.id.tableStep };
 		String[] columnNames = new String[] { // column names in a record
-				"levelCoulumn", 
-				"modeCoulumn", 
-				"timeCoulumn", 
-				"stepCoulumn" };
+				Constants.LEVEL_COULUMN, 
+				Constants.MODE_COULUMN, 
+				Constants.TIME_COULUMN, 
+				Constants.STEP_COULUMN };
 		boolean[] right = {false, false, true, true}; // alignment of cells
 		ViewHolder holder = new ViewHolder(R.layout.list_item_in_table, layoutIds, columnNames, right);
 		View footer = (View)findViewById(R.id.scoreList);
@@ -121,7 +122,7 @@ public class ScoreActivity extends Activity {
                 UserData.setPractis(false);
                 UserData.setPracticeMix(false);
                 Intent startCubePuzle = new Intent(v.getContext(), CubePuzle.class);
-                startActivityForResult(startCubePuzle, 100);
+                startActivityForResult(startCubePuzle, Constants.INTENT_CUBE);
                 finish();
             }
         });
@@ -161,7 +162,7 @@ public class ScoreActivity extends Activity {
 				if(result.startsWith("Ok")){ // the result is OK, show the record in the world
 					String positionText = result.substring(result.startsWith("Ok") ? 2 : 0);
 					Intent cubeCup = new Intent(this, CupActivity.class);
-					cubeCup.putExtra("position", positionText);
+					cubeCup.putExtra(Constants.POSITION, positionText);
 					startActivity(cubeCup);
 				} else if(result.startsWith("msg:")){ // not ok, there was an error
 					Toast.makeText(this, result, Toast.LENGTH_LONG).show();

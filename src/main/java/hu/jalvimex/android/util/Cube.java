@@ -1,5 +1,7 @@
 package hu.jalvimex.android.util;
 
+import hu.jalvimex.android.data.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -89,7 +91,7 @@ public float[] getxS() {
         // those vertices another face's color.
         int colorI = colorPositon;
         // Alpha for every vertex except the three opaque left-face ones further down.
-        float colorAlpha = 0.2f;
+        float colorAlpha = Constants.OPAQUE;
 
         //front
         cubeVertecis[index++] = xMax;
