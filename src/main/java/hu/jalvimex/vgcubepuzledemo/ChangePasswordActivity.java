@@ -83,7 +83,7 @@ public class ChangePasswordActivity extends Activity {
 		NetworkHelper networkHelper= new NetworkHelper(this);
 
 		// WIFI ellenorzese
-		if (UserData.isWifiOnly() && UserData.isWifiOnly()  && !networkHelper.checkWifiState(WifiManager.WIFI_STATE_ENABLED)) { // Nem WiFi
+		if (UserData.isWifiOnly() && !networkHelper.checkWifiState(WifiManager.WIFI_STATE_ENABLED)) { // Nem WiFi
 			if(Ch.yesNoMessage(this, R.string.wifi_disabled, R.string.wifi_disabled_message)){
 				if(!networkHelper.turnOnWifi()){
 					Toast toast = Toast.makeText(this, getResources().getString(R.string.wifi_unaviable), Toast.LENGTH_LONG);

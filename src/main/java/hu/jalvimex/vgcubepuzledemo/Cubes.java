@@ -4,7 +4,6 @@ import hu.jalvimex.android.data.UserData;
 import hu.jalvimex.android.util.Cube;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class Cubes implements Serializable{
     /**
      * Slot grid indexed [x+1][y+1][1-z], for x, y and z in -1..1.
      */
-    private Point3d[][][] coordinate = (Point3d[][][]) Array.newInstance(Point3d.class, new int[] {3, 3, 3});
+    private Point3d[][][] coordinate = new Point3d[3][3][3];
 
     int steps;
 
@@ -189,7 +188,7 @@ public class Cubes implements Serializable{
                 continue;
 
 
-            Point3dCheck pt = cubeIndex((char) (buff[i] - 'A'));
+            Point3dCheck pt = cubeIndex(buff[i] - 'A');
 
 
             retValue = retValue + ((pt.x - pe.x)*(pt.x - pe.x) + (pt.y - pe.y)*(pt.y - pe.y) + (pt.z - pe.z)*(pt.z - pe.z));
@@ -813,7 +812,7 @@ public class Cubes implements Serializable{
 
 
             // Only a direct neighbour of the empty slot (Manhattan distance 1) may move.
-            if (stepcnt < 2 && stepcnt != 0 && stepcnt < 2) {
+            if (stepcnt < 2 && stepcnt != 0) {
 
 
                 // Outside practice mode, the first move starts the timer.

@@ -120,7 +120,7 @@ public class CupActivity extends ActionBarActivity {
 			int lineHeight = bounds.bottom - bounds.top + 1;
 
 			
-			bitmap = Bitmap.createBitmap((int)(iconBitmap.getWidth()), (int)(iconBitmap.getHeight() + lineHeight * 2 * 5), config );
+			bitmap = Bitmap.createBitmap(iconBitmap.getWidth(), iconBitmap.getHeight() + lineHeight * 2 * 5, config );
 			Canvas canvas = new Canvas(bitmap);
 			bitmap.eraseColor(Color.WHITE);
 			int wOffset = 0; 

@@ -458,13 +458,13 @@ public class MainActivity extends ActionBarActivity implements
 					ListViewTableAdapter listViewTableAdapter=new ListViewTableAdapter(getView(), scoreList, viewHolder);
 					scoreTableView.setAdapter(listViewTableAdapter);
 					if (UserData.getUserid() <= 0) {
-						((TextView) getView().findViewById(R.id.uploadPasswordText2)).setVisibility(View.GONE);
-						((TextView) getView().findViewById(R.id.uploadPassword2)).setVisibility(View.GONE);
-						((Button) getView().findViewById(R.id.btnUpload2)).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPasswordText2).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPassword2).setVisibility(View.GONE);
+						getView().findViewById(R.id.btnUpload2).setVisibility(View.GONE);
 					} else if (UserData.isHasUpload()) {
 						if (UserData.getPassword() != null) {
-						((TextView) getView().findViewById(R.id.uploadPasswordText2)).setVisibility(View.GONE);
-						((TextView) getView().findViewById(R.id.uploadPassword2)).setVisibility(View.GONE);						
+						getView().findViewById(R.id.uploadPasswordText2).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPassword2).setVisibility(View.GONE);						
 						}
 						Button btnUpload = (Button) getView().findViewById(R.id.btnUpload2);
 						btnUpload.setOnClickListener(new View.OnClickListener() {
@@ -472,13 +472,13 @@ public class MainActivity extends ActionBarActivity implements
 							@Override
 							public void onClick(final View v) {
 								upload();
-								((TextView) getView().findViewById(R.id.btnUpload2)).setVisibility(View.GONE);
+								getView().findViewById(R.id.btnUpload2).setVisibility(View.GONE);
 							}
 						});
 					} else {
-						((TextView) getView().findViewById(R.id.uploadPasswordText2)).setVisibility(View.GONE);
-						((TextView) getView().findViewById(R.id.uploadPassword2)).setVisibility(View.GONE);
-						((TextView) getView().findViewById(R.id.btnUpload2)).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPasswordText2).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPassword2).setVisibility(View.GONE);
+						getView().findViewById(R.id.btnUpload2).setVisibility(View.GONE);
 					}
 				} finally {
 					if (cubeScoreDS != null) {
@@ -506,9 +506,9 @@ public class MainActivity extends ActionBarActivity implements
 									try {
 									    password = MD5.MD5(password);
 										downloadWorldScore();
-										((TextView) getView().findViewById(R.id.uploadPasswordText3)).setVisibility(View.GONE);
-										((TextView) getView().findViewById(R.id.uploadPassword3)).setVisibility(View.GONE);
-										((Button) getView().findViewById(R.id.okPasswordBtn2)).setVisibility(View.GONE);
+										getView().findViewById(R.id.uploadPasswordText3).setVisibility(View.GONE);
+										getView().findViewById(R.id.uploadPassword3).setVisibility(View.GONE);
+										getView().findViewById(R.id.okPasswordBtn2).setVisibility(View.GONE);
 									} catch(NoSuchAlgorithmException ex) {
 					    				ex.printStackTrace();
 					    			} catch(UnsupportedEncodingException ex) {
@@ -522,9 +522,9 @@ public class MainActivity extends ActionBarActivity implements
 						});
 					} else {
 						password = UserData.getPassword();
-						((TextView) getView().findViewById(R.id.uploadPasswordText3)).setVisibility(View.GONE);
-						((TextView) getView().findViewById(R.id.uploadPassword3)).setVisibility(View.GONE);
-						((Button) getView().findViewById(R.id.okPasswordBtn2)).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPasswordText3).setVisibility(View.GONE);
+						getView().findViewById(R.id.uploadPassword3).setVisibility(View.GONE);
+						getView().findViewById(R.id.okPasswordBtn2).setVisibility(View.GONE);
 						downloadWorldScore();
 					}
 					AdView mAdView5 = (AdView) getView().findViewById(R.id.adView_worldscore);
@@ -623,7 +623,7 @@ public class MainActivity extends ActionBarActivity implements
 			}  else if (all.equals("-2")){
 					Toast.makeText(getView().getContext(), R.string.invalidPassword, Toast.LENGTH_LONG).show();
 			}  else {
-				Toast.makeText(getView().getContext(), all.toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getView().getContext(), all, Toast.LENGTH_LONG).show();
 				all = null;
 				return;
 			}	    				
@@ -812,8 +812,8 @@ public class MainActivity extends ActionBarActivity implements
 					}
 				}
 			} finally {
-				((TextView) getView().findViewById(R.id.uploadPasswordText2)).setVisibility(View.GONE);
-				((TextView) getView().findViewById(R.id.uploadPassword2)).setVisibility(View.GONE);
+				getView().findViewById(R.id.uploadPasswordText2).setVisibility(View.GONE);
+				getView().findViewById(R.id.uploadPassword2).setVisibility(View.GONE);
 			}
 		}
 

@@ -79,15 +79,14 @@ public class ScoreActivity extends Activity {
 				Constants.STEP_COULUMN };
 		boolean[] right = {false, false, true, true}; // alignment of cells
 		ViewHolder holder = new ViewHolder(R.layout.list_item_in_table, layoutIds, columnNames, right);
-		View footer = (View)findViewById(R.id.scoreList);
-		ListAdapter adapter = new ListViewTableAdapter(footer, list, holder); // bind the records to views
+		ListAdapter adapter = new ListViewTableAdapter(scoresTable, list, holder); // bind the records to views
 		scoresTable.setAdapter(adapter); // show the table
         
 		// show the upload button
         if(UserData.getUserid() != 0 && (UserData.isNewRecord() || UserData.isBadInit())){
 			if(UserData.getPassword() != null){
-				((TextView)findViewById(R.id.uploadPasswordText)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.uploadPassword)).setVisibility(View.GONE);
+				findViewById(R.id.uploadPasswordText).setVisibility(View.GONE);
+				findViewById(R.id.uploadPassword).setVisibility(View.GONE);
 			}
         	Button btnUpload = (Button)findViewById(R.id.btnUpload);
         	btnUpload.setOnClickListener(new OnClickListener(){
@@ -99,9 +98,9 @@ public class ScoreActivity extends Activity {
 
         	});
         } else {
-        	((TextView)findViewById(R.id.uploadPasswordText)).setVisibility(View.GONE);
-        	((TextView)findViewById(R.id.uploadPassword)).setVisibility(View.GONE);
-        	((TextView)findViewById(R.id.btnUpload)).setVisibility(View.GONE);
+        	findViewById(R.id.uploadPasswordText).setVisibility(View.GONE);
+        	findViewById(R.id.uploadPassword).setVisibility(View.GONE);
+        	findViewById(R.id.btnUpload).setVisibility(View.GONE);
         }
         
 
@@ -160,14 +159,14 @@ public class ScoreActivity extends Activity {
 			if(UserData.isNewRecord()){ // successful game
 				String result = nw.upload(cubeDbData, cubeScoreDS, pass, this); // upload the result
 				if(result.startsWith("Ok")){ // the result is OK, show the record in the world
-					String positionText = result.substring(result.startsWith("Ok") ? 2 : 0);
+					String positionText = result.substring(2);
 					Intent cubeCup = new Intent(this, CupActivity.class);
 					cubeCup.putExtra(Constants.POSITION, positionText);
 					startActivity(cubeCup);
 				} else if(result.startsWith("msg:")){ // not ok, there was an error
 					Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 				} else {
-					Toast toast = Toast.makeText(this, result.substring(result.startsWith("Ok") ? 2 : 0), Toast.LENGTH_LONG); // not ok, there was an error
+					Toast toast = Toast.makeText(this, result, Toast.LENGTH_LONG); // not ok, there was an error
 					toast.show();
 				}
 			} else { // unsolvable mix
@@ -186,8 +185,8 @@ public class ScoreActivity extends Activity {
 			}
 			finish(); // move out from score activity
 		} finally {
-			((TextView)findViewById(R.id.uploadPasswordText)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.uploadPassword)).setVisibility(View.GONE);
+			findViewById(R.id.uploadPasswordText).setVisibility(View.GONE);
+			findViewById(R.id.uploadPassword).setVisibility(View.GONE);
 		}
 	}
 

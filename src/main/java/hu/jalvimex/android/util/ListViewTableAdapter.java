@@ -40,7 +40,7 @@ public class ListViewTableAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (Object) list.get(pos);
+		return list.get(pos);
 	}
 
 	@Override

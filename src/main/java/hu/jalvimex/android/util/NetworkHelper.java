@@ -90,8 +90,7 @@ public class NetworkHelper {
 		while (info != null && info.isConnectedOrConnecting()
 				&& !info.isConnected() && !info.isFailover())
 			info = cnm.getActiveNetworkInfo();
-		return !(info == null || !info.isConnected()) ? info.isConnected()
-				: false;
+		return info != null && info.isConnected();
 	}
 
 	/**
