@@ -89,7 +89,7 @@ public class CubeScoreDS {
 
 				// With no earlier row, the old step and time read as 0.
 				UserData.setOldStep(0);
-				UserData.setOldTime((long) 0);
+				UserData.setOldTime(0);
 			} else {
 				// get current record
 				cursor.moveToFirst();
